@@ -65,8 +65,8 @@ public class Main extends JavaPlugin implements Listener {
     
     
     /**
-     * The same lookup runs during shutdown, where an "enabled" result is reported as a successful
-     * unload.
+     * The same lookup runs during shutdown, where Bukkit already reports the plugin as not enabled:
+     * that is a successful unload.
      */
     public void onDisable() {
         ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
@@ -77,7 +77,7 @@ public class Main extends JavaPlugin implements Listener {
         console.sendMessage(Logger.color("&cServer Version&f: &3" + this.version));
         console.sendMessage(Logger.color(""));
         if (this.getServer().getPluginManager().getPlugin("DubbleJump") != null) {
-            if (this.getServer().getPluginManager().getPlugin("DubbleJump").isEnabled()) {
+            if (!this.getServer().getPluginManager().getPlugin("DubbleJump").isEnabled()) {
                 console.sendMessage(Logger.color("&cThe plugin &3Doublejump &cwas unloaded successfully!"));
             } else {
                 console.sendMessage(Logger.color("&4Something went wrong!"));

@@ -167,10 +167,8 @@ public class CommandsDoubleJump implements CommandExecutor {
 				// Hier checken we of de speler de perm heeft om de command toe te passen.
 				//
 				if(p.hasPermission("doublejump.reload")) {
-					// The return value is discarded, and saveConfig writes memory to disk rather
-					// than reading from it. Edits made by hand to the file are not picked up here.
-					plugin.getPluginLoader();
-					plugin.saveConfig();
+					// Reads config.yml from disk again, so edits made by hand are picked up.
+					plugin.reloadConfig();
 					p.sendMessage(Logger.color(plugin.getConfig().getString("Prefix") + " " + plugin.getConfig().getString("config-has-reloaded")));
 					return true;
 						} else {	
@@ -402,9 +400,7 @@ public class CommandsDoubleJump implements CommandExecutor {
 								x.append(args[i] + " ");
 							}
 							String message = plugin.getConfig().getString("args-where-not-found");
-							// The joined text goes in as a regex replacement, so a '$' or '\'
-							// typed by the player can throw or change the output.
-							message = message.replaceAll("%args%", x.toString());
+							message = message.replace("%args%", x.toString());
 							p.sendMessage(Logger.color(plugin.getConfig().getString("Prefix") + " " + message));
 							return true;
 							}
@@ -465,7 +461,7 @@ public class CommandsDoubleJump implements CommandExecutor {
 				x.append(args[i] + " ");
 			}
 			String message = plugin.getConfig().getString("args-where-not-found");
-			message = message.replaceAll("%args%", x.toString());
+			message = message.replace("%args%", x.toString());
 			p.sendMessage(Logger.color(plugin.getConfig().getString("Prefix") + " " + message));
 			return true;
 			

@@ -80,11 +80,6 @@ public class ListenerDoubleJump implements Listener {
             e.printStackTrace();
         }
     }
-    /**
-     * A single counter shared by every player on this listener instance; it is never read back
-     * from the file, so it starts at 0 again after each restart.
-     */
-    int Count;
     @EventHandler
     public void onFlightEvent(PlayerToggleFlightEvent e) {
         // Settings are compared as strings, so a missing key counts as disabled.
@@ -98,9 +93,7 @@ public class ListenerDoubleJump implements Listener {
                     e.getPlayer().setVelocity(e.getPlayer().getLocation().getDirection().multiply(2));
                     if (GetPlayerFromConfig != null) {
                         this.cfg.set("Players." + e.getPlayer().getName() + ".Uuid", e.getPlayer().getUniqueId().toString());
-                        // The post-increment stores the value before the increment, so the first
-                        // jump after startup saves 0, the next 1, whatever player jumps.
-                        this.cfg.set("Players." + e.getPlayer().getName() + ".Stats" + ".Jumps", this.Count++);
+                        this.cfg.set("Players." + e.getPlayer().getName() + ".Stats" + ".Jumps", this.cfg.getInt("Players." + e.getPlayer().getName() + ".Stats" + ".Jumps") + 1);
                         this.SaveConfig();
                     }
                     if ("true".equals(this.plugin.getConfig().getString("doublejump.settings.sound"))) {
