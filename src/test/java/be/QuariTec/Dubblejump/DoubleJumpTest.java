@@ -166,7 +166,7 @@ public class DoubleJumpTest {
 			bob.log.await(from, "effect 1008");
 			bob.log.await(from, "abilities 0");
 			String message = server.yaml("config.yml").getString(SETTINGS + "message-settings.message");
-			bob.log.await(from, "chat " + org.bukkit.ChatColor.stripColor(Logger.color(message)));
+			bob.log.await(from, "chat " + org.bukkit.ChatColor.stripColor(Logger.color(message)).trim());
 			assertEquals(before + 1, jumps("Bob"));
 		}
 	}
