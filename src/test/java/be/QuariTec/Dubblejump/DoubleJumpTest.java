@@ -73,7 +73,7 @@ public class DoubleJumpTest {
 			int from = client.log.mark();
 			client.chat("/doublejump", "---------------------");
 			int open = client.log.await(from, "chat ---------------------");
-			int close = client.log.await(client.log.await(open, "---------------------") + 1, "---------------------");
+			int close = client.log.await(open + 1, "chat ---------------------");
 			return client.log.since(open).subList(0, close - open).stream().filter(l -> l.startsWith("chat /doublejump ")).count();
 		}
 	}
