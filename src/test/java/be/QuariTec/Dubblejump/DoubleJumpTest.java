@@ -118,6 +118,12 @@ public class DoubleJumpTest {
 			eve.doubleJump(2);
 			eve.chat("/doublejump jumps", "Player: Eve");
 			eve.log.await(0, "chat Jumps: 1");
+			YamlConfiguration list = server.yaml("player_list.yml");
+			list.set("Players.Eve", null);
+			list.save(new File(server.dir, "plugins/DubbleJump/player_list.yml"));
+			int from = eve.log.mark();
+			eve.chat("/doublejump jumps", "Player: Eve");
+			eve.log.await(from, "chat Jumps: 0");
 		}
 	}
 
@@ -159,9 +165,10 @@ public class DoubleJumpTest {
 			int from = bob.log.mark();
 			bob.doubleJump(2);
 			String[] velocity = bob.log.since(bob.log.await(from, "velocity ")).get(0).split(" ");
-			// Twee blokken per tick langs de kijkrichting, na een tick luchtweerstand (0.91) van de server.
+			// Twee blokken per tick langs de kijkrichting, na een of twee ticks luchtweerstand (0.91) van de
+			// server: dat hangt af van de bewegingen die de client voor het verzenden stuurt.
 			double speed = Math.hypot(Integer.parseInt(velocity[1]), Integer.parseInt(velocity[3])) / 8000;
-			assertEquals(2 * 0.91, speed, 0.01);
+			assertTrue(String.valueOf(speed), Math.abs(speed - 2 * 0.91) < 0.01 || Math.abs(speed - 2 * 0.91 * 0.91) < 0.01);
 			bob.log.await(from, "sound mob.ghast.fireball");
 			bob.log.await(from, "effect 1008");
 			bob.log.await(from, "abilities 0");

@@ -196,9 +196,8 @@ public class CommandsDoubleJump implements CommandExecutor {
 				
 				// Alle variables
 				String message = plugin.getConfig().getString("YourJumps");
-				// Null when the player has no recorded jumps. replaceAll on line 195 then throws,
-				// so such a player gets no reply.
-				String GetPlayersHisJumps = cfg.getString("Players." + p.getName() + ".Stats" + ".Jumps") ;
+				// A player with no recorded jumps has made 0 jumps.
+				String GetPlayersHisJumps = cfg.getString("Players." + p.getName() + ".Stats" + ".Jumps", "0") ;
 				 StringBuilder x = new StringBuilder();
 				// The joined arguments are never used in this branch.
 				for(int i = 1; i < args.length; i++) {
