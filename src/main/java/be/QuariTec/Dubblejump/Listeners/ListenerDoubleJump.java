@@ -32,7 +32,7 @@ public class ListenerDoubleJump implements Listener {
      * Fetches the running Main instance, so this class can only be constructed once the plugin has
      * been loaded.
      */
-    private Main plugin = (Main)Main.getPlugin(Main.class);
+    private Main plugin = Main.getPlugin(Main.class);
     File ordner = new File("plugins//DubbleJump");
     File file = new File("plugins//DubbleJump//player_list.yml");
     YamlConfiguration cfg = YamlConfiguration.loadConfiguration(this.file);
@@ -47,11 +47,11 @@ public class ListenerDoubleJump implements Listener {
             try {
                 this.file.createNewFile();
                 ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
-                console.sendMessage(Logger.color(String.valueOf(this.plugin.getConfig().getString("Prefix")) + " &aThere is been created a file!"));
+                console.sendMessage(Logger.color(this.plugin.getConfig().getString("Prefix") + " &aThere is been created a file!"));
             }
             catch (IOException e3) {
                 ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
-                console.sendMessage(Logger.color(String.valueOf(this.plugin.getConfig().getString("Prefix")) + " &cError: Error by creating a file"));
+                console.sendMessage(Logger.color(this.plugin.getConfig().getString("Prefix") + " &cError: Error by creating a file"));
                 e3.printStackTrace();
                 return;
             }
