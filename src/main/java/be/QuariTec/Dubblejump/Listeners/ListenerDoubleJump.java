@@ -49,10 +49,10 @@ public class ListenerDoubleJump implements Listener {
                 ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
                 console.sendMessage(Logger.color(this.plugin.getConfig().getString("Prefix") + " &aThere is been created a file!"));
             }
-            catch (IOException e3) {
+            catch (IOException e) {
                 ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
                 console.sendMessage(Logger.color(this.plugin.getConfig().getString("Prefix") + " &cError: Error by creating a file"));
-                e3.printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
@@ -64,11 +64,11 @@ public class ListenerDoubleJump implements Listener {
         catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        catch (IOException e2) {
-            e2.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
-        catch (InvalidConfigurationException e4) {
-            e4.printStackTrace();
+        catch (InvalidConfigurationException e) {
+            e.printStackTrace();
         }
     }
     
