@@ -221,7 +221,7 @@ public class CommandsDoubleJump implements CommandExecutor {
 			//
 			if(args[0].equalsIgnoreCase("enabled")) {
 				if(p.hasPermission("doublejump.enabled")) {
-					// A bare "enabled" gets the usage hint. The check on line 218 repeats this
+					// A bare "enabled" gets the usage hint. The check below repeats this
 					// one, so it never runs.
 					if(args.length == 1) {
 						p.sendMessage(Logger.color("&f---------------------"));
