@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
@@ -45,7 +44,7 @@ public class DoubleJumpTest {
 	public void enableWritesFilesAndPrintsBanner() throws Exception {
 		server.out.await(0, "Server Version: v1_8_R3");
 		server.out.await(0, "The plugin Doublejump was loaded successfully!");
-		assertTrue(new File(server.dir, "plugins/DubbleJump/player_list.yml").isFile());
+		assertTrue(server.file("player_list.yml").isFile());
 		assertTrue(server.yaml("config.yml").getBoolean(SETTINGS + "double-jump-enabled"));
 	}
 
@@ -99,7 +98,7 @@ public class DoubleJumpTest {
 	public void reloadReadsConfigFromDisk() throws Exception {
 		YamlConfiguration config = server.yaml("config.yml");
 		config.set("config-has-reloaded", "Reloaded by hand");
-		config.save(new File(server.dir, "plugins/DubbleJump/config.yml"));
+		config.save(server.file("config.yml"));
 		try (TestClient bob = join("Bob")) {
 			bob.chat("/doublejump reload", "[DoubleJump] Reloaded by hand");
 		}
@@ -120,7 +119,7 @@ public class DoubleJumpTest {
 			eve.log.await(0, "chat Jumps: 1");
 			YamlConfiguration list = server.yaml("player_list.yml");
 			list.set("Players.Eve", null);
-			list.save(new File(server.dir, "plugins/DubbleJump/player_list.yml"));
+			list.save(server.file("player_list.yml"));
 			int from = eve.log.mark();
 			eve.chat("/doublejump jumps", "Player: Eve");
 			eve.log.await(from, "chat Jumps: 0");

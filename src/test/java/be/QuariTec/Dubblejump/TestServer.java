@@ -86,9 +86,14 @@ class TestServer {
 		}
 	}
 
+	/** Een bestand in de map van de plug-in. */
+	File file(String name) {
+		return new File(dir, "plugins/DubbleJump/" + name);
+	}
+
 	/** Een bestand van de plug-in, zoals het nu op schijf staat. */
 	YamlConfiguration yaml(String name) {
-		return YamlConfiguration.loadConfiguration(new File(dir, "plugins/DubbleJump/" + name));
+		return YamlConfiguration.loadConfiguration(file(name));
 	}
 
 	/** Regels die binnenkomen, met wachten tot een bepaalde regel er is. */
